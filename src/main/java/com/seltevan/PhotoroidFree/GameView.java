@@ -323,27 +323,27 @@ public class GameView extends DrawView {
 		imgCount = 0;
 
 		for (i = 0; i <= 1; i++) {
-			ImgIndexMake(R.drawable.m_chr_00 + i);
+			ImgIndexMake(R.drawable.title_00 + i);
 		}
 
 		for (i = 0; i <= 25; i++) {
-			ImgIndexMake(R.drawable.m_cha_18 + i);
+			ImgIndexMake(R.drawable.main_00 + i);
 		}
 
 		for (i = 0; i <= 61; i++) {
-			ImgIndexMake(R.drawable.m_chr8_02 + i);
+			ImgIndexMake(R.drawable.m_ui_00 + i);
 		}
 
 		for (i = 0; i <= 36; i++) {
-			ImgIndexMake(R.drawable.j_ef_skil_00 + i);
+			ImgIndexMake(R.drawable.button_00 + i);
 		}
 
 		for (i = 0; i <= 97; i++) {
-			ImgIndexMake(R.drawable.m_chr3_02 + i);
+			ImgIndexMake(R.drawable.shop_000 + i);
 		}
 
 		for (i = 0; i <= 125; i++) {
-			ImgIndexMake(R.drawable.m_cha_00 + i);
+			ImgIndexMake(R.drawable.block_000 + i);
 		}
 
 		// 1 + (13 - 8) = 6, so seven IDs are added.
@@ -353,19 +353,19 @@ public class GameView extends DrawView {
 
 		for (j = 0; j <= 9; j++) {
 			for (i = 0; i <= 9; i++) {
-				ImgIndexMake(R.drawable.m_num_00 + i + j * 10);
+				ImgIndexMake(R.drawable.num00_0 + i + j * 10);
 			}
 		}
 
 		// Twenty groups of eleven IDs, 220 in all.
 		for (j = 0; j <= 19; j++) {
 			for (i = 0; i <= 10; i++) {
-				ImgIndexMake(R.drawable.p_num_00 + i + j * 11);
+				ImgIndexMake(R.drawable.diff_00_00 + i + j * 11);
 			}
 		}
 
 		for (i = 0; i <= 488; i++) {
-			ImgIndexMake(R.drawable.m_ui_08 + i);
+			ImgIndexMake(R.drawable.g_ui000 + i);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class GameView extends DrawView {
 					}
 
 					if (mp[index - 100] == null) {
-						mp[index - 100] = getAudioClip(R.raw.man_00 + index
+						mp[index - 100] = getAudioClip(R.raw.s_00 + index
 								- 100);
 					}
 
@@ -484,12 +484,12 @@ public class GameView extends DrawView {
 				if (logoFrame == 40) {
 					init();
 				} else if (logoFrame == 41) {
-					// 22 streams for the 22 effects loaded from box_damage onward.
+					// 22 streams for the 22 effects loaded from beep_00 onward.
 					sound_pool = new SoundPool(22, AudioManager.STREAM_MUSIC, 0);
 
 					for (int i = 0; i <= 21; i++) {
 						sound_beep[i] = sound_pool.load(mContext,
-								R.raw.box_damage + i, 1);
+								R.raw.beep_00 + i, 1);
 						sound_pool.setVolume(sound_beep[i], 1.0f, 1.0f);
 					}
 
