@@ -87,7 +87,6 @@ public class RankServer extends Thread {
 	public static void main(String[] args) throws IOException {
 		RankServer server = new RankServer(args.length > 0 ? Integer.parseInt(args[0]) : 7777);
 		System.out.println("RankServer listening on port " + server.getPort());
-		server.setDaemon(false);
 		server.run();
 	}
 }
