@@ -348,7 +348,7 @@ public class GameView extends DrawView {
 
 		// 1 + (13 - 8) = 6, so seven IDs are added.
 		for (i = 0; i <= (1 + (13 - 8)); i++) {
-			ImgIndexMake(R.drawable.m_ui_27 + i);
+			ImgIndexMake(R.drawable.g_bg00 + i);
 		}
 
 		for (j = 0; j <= 9; j++) {

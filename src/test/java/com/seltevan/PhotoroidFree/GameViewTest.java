@@ -32,6 +32,7 @@ public class GameViewTest extends GameTestBase {
 		view.paint();
 		assertEquals(view.PLAYING, view.state);
 		assertEquals(1167, view.imgCount);
+		assertEquals(1167, Arrays.stream(view.imgIndex, 0, 1167).distinct().count());
 
 		view.paint();
 		assertEquals(colourOf(R.drawable.title_00), view.buff.getPixel(10, 10));
