@@ -19,7 +19,7 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	GameThread mThread;
 	int width = 0;
 	int height = 0;
-	boolean mRunable = false;
+	volatile boolean mRunable = false;
 	Canvas canvas = null;
 	Canvas buffCanvas = null;
 	int frame = 0;
@@ -68,6 +68,12 @@ public class DrawView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mRunable = false;
+		// Waits for the frame in progress so no loop outlives the surface.
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		mThread = null;
 
 	}

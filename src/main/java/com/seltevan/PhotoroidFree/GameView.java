@@ -380,7 +380,7 @@ public class GameView extends DrawView {
 	}
 
 	/**
-	 * The same index is ignored until frameSound changes. Negative stops clips 0 to 6; 100 to 107
+	 * The same index is ignored until frameSound changes. Negative stops clips 0 to 7; 100 to 107
 	 * select clip index - 100, stop the others and create it on first use; below 100 plays a
 	 * SoundPool effect, valid from frame 41 of the logo.
 	 */
@@ -390,7 +390,7 @@ public class GameView extends DrawView {
 		if (frameSound != index) {
 			frameSound = index;
 			if (index < 0) {
-				for (int i = 0; i < 7; i++) {
+				for (int i = 0; i < 8; i++) {
 
 					if (mp[i] != null)
 						mp[i].stop();
@@ -485,6 +485,9 @@ public class GameView extends DrawView {
 					init();
 				} else if (logoFrame == 41) {
 					// 22 streams for the 22 effects loaded from beep_00 onward.
+					// A replayed logo frees the pool it made before.
+					if (sound_pool != null)
+						sound_pool.release();
 					sound_pool = new SoundPool(22, AudioManager.STREAM_MUSIC, 0);
 
 					for (int i = 0; i <= 21; i++) {

@@ -27,7 +27,9 @@ public abstract class GameTestBase {
 
 	@After
 	public void close() {
-		view.surfaceDestroyed(view.getHolder());
+		// As on a device, only a created surface is destroyed.
+		if (view.mThread != null)
+			view.surfaceDestroyed(view.getHolder());
 	}
 
 	/** Creates the surface and paints through the logo and loading until the game plays. */

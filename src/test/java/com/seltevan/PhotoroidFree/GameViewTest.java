@@ -120,7 +120,10 @@ public class GameViewTest extends GameTestBase {
 		while (view.state == view.LOGO)
 			view.paint();
 
+		// The frame loop has ended by the time the surface is gone.
+		Thread render = view.mThread;
 		view.surfaceDestroyed(view.getHolder());
+		assertFalse(render.isAlive());
 		shadowOf(keyguard).setinRestrictedInputMode(true);
 		view.surfaceCreated(view.getHolder());
 		assertEquals(3, view.state);
