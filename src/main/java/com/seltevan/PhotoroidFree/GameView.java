@@ -267,7 +267,7 @@ public class GameView extends DrawView {
 					logoFrame = 0;
 					state = LOGO;
 				} else {
-					state = 1;
+					state = PLAYING;
 				}
 			}
 		} else {
@@ -540,7 +540,7 @@ public class GameView extends DrawView {
 					logoFrame = 0;
 					state = LOGO;
 				} else {
-					state = 1;
+					state = PLAYING;
 				}
 			}
 
@@ -630,7 +630,7 @@ public class GameView extends DrawView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE
 				|| event.getAction() == MotionEvent.ACTION_UP) {
-			if (state == 0) {
+			if (state == LOGO) {
 
 			} else if (state == PLAYING) {
 				int x = (int) (event.getX());
