@@ -375,8 +375,7 @@ public class GameView extends DrawView {
 	}
 
 	protected AudioClip getAudioClip(int resID) {
-		AudioClip audioClip = new AudioClip(mContext, resID);
-		return audioClip;
+		return new AudioClip(mContext, resID);
 	}
 
 	/**
@@ -386,7 +385,6 @@ public class GameView extends DrawView {
 	 */
 	void MPlay(int index) {
 
-		long t1 = System.currentTimeMillis();
 		if (frameSound != index) {
 			frameSound = index;
 			if (index < 0) {
